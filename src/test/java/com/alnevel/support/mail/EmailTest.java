@@ -22,7 +22,7 @@ import com.icegreen.greenmail.util.ServerSetup;
 import com.icegreen.greenmail.util.ServerSetupTest;
 
 class EmailTest {
-	private final GreenMail greenMail = new GreenMail(new ServerSetup[] { ServerSetupTest.SMTP, ServerSetupTest.SMTPS }).withConfiguration(aConfig().withUser("user", "secret"));
+	private final GreenMail greenMail = new GreenMail(new ServerSetup[] { ServerSetupTest.SMTP.dynamicPort(), ServerSetupTest.SMTPS.dynamicPort() }).withConfiguration(aConfig().withUser("user", "secret"));
 
 	@BeforeEach
 	void start() {
@@ -46,7 +46,7 @@ class EmailTest {
 
 	@Test
 	void wrongPasswordIsRefused() {
-		assertThrows(AuthenticationFailedException.class, () -> send(ServerSetupTest.SMTP.getPort(), false, "wrong"));
+		assertThrows(AuthenticationFailedException.class, () -> send(greenMail.getSmtp().getPort(), false, "wrong"));
 		assertEquals(0, greenMail.getReceivedMessages().length);
 	}
 
@@ -55,7 +55,7 @@ class EmailTest {
 	void sslSendsThroughTheSmtpsPort() throws Exception {
 		// Trusts GreenMail's certificate; read once, at the first SSL connection.
 		Security.setProperty("ssl.SocketFactory.provider", DummySSLSocketFactory.class.getName());
-		send(ServerSetupTest.SMTPS.getPort(), true, "secret");
+		send(greenMail.getSmtps().getPort(), true, "secret");
 		assertEquals(1, greenMail.getReceivedMessages().length);
 	}
 }

@@ -27,9 +27,6 @@ import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetupTest;
 
 class EmailSenderConfigTest {
-	private static final String SERVER = "smtp.server=localhost\nsmtp.port=3025\n"
-			+ "smtp.authentication=true\nsmtp.user=user\nsmtp.password=secret\n";
-
 	@TempDir
 	Path webapp;
 
@@ -56,17 +53,19 @@ class EmailSenderConfigTest {
 
 	@Test
 	void loadedSettingsReachTheServer() throws Exception {
-		GreenMail greenMail = new GreenMail(ServerSetupTest.SMTP).withConfiguration(aConfig().withUser("user", "secret"));
+		GreenMail greenMail = new GreenMail(ServerSetupTest.SMTP.dynamicPort()).withConfiguration(aConfig().withUser("user", "secret"));
 		greenMail.start();
+		String server = "smtp.server=localhost\nsmtp.port=" + greenMail.getSmtp().getPort()
+				+ "\nsmtp.authentication=true\nsmtp.user=user\nsmtp.password=secret\n";
 		try {
 			Email.setSSLConnection(false);
-			init(null, "email.properties", SERVER + "smtp.sender.mail=support@localhost\nsmtp.sender.label=Support\n");
+			init(null, "email.properties", server + "smtp.sender.mail=support@localhost\nsmtp.sender.label=Support\n");
 			InternetAddress from = sendAndGetFrom(greenMail, "a@localhost, b@localhost");
 			assertEquals(2, greenMail.getReceivedMessages().length);
 			assertEquals("Support <support@localhost>", from.toString());
 
 			// The config init parameter names another file; an address alone doubles as its label.
-			init("other.properties", "other.properties", SERVER + "smtp.sender.mail=other@localhost\n");
+			init("other.properties", "other.properties", server + "smtp.sender.mail=other@localhost\n");
 			from = sendAndGetFrom(greenMail, "a@localhost");
 			assertEquals("other@localhost", from.getPersonal());
 		} finally {
