@@ -14,8 +14,6 @@ import javax.mail.internet.InternetAddress;
 import javax.mail.internet.MimeMessage;
 import javax.servlet.ServletConfig;
 import javax.servlet.ServletContext;
-import javax.servlet.http.HttpServletRequest;
-import javax.servlet.http.HttpServletResponse;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -80,8 +78,8 @@ class EmailSenderConfigTest {
 		System.setOut(new PrintStream(log, true));
 		try {
 			EmailSenderConfig servlet = new EmailSenderConfig();
-			servlet.doGet(mock(HttpServletRequest.class), mock(HttpServletResponse.class));
-			servlet.doPost(mock(HttpServletRequest.class), mock(HttpServletResponse.class));
+			servlet.doGet(null, null);
+			servlet.doPost(null, null);
 		} finally {
 			System.setOut(out);
 		}
