@@ -54,12 +54,13 @@ public class EmailSenderConfig extends HttpServlet{
 			File file = new File( filePath.toString() );
 			fis = new FileInputStream( file );
 			props.load(fis);
-			fis.close();
 		} catch (Exception ex) {
 			// A failed load is only logged, so props stay empty and the host name below becomes
 			// null.
 			System.out.println( ex.getMessage() );
 			ex.printStackTrace();
+		} finally {
+			if( fis != null ) try { fis.close(); } catch (IOException ex) {}
 		}
 		
 		Email.setDefaultHostName( props.getProperty(SMTP_SERVER) );
@@ -72,7 +73,7 @@ public class EmailSenderConfig extends HttpServlet{
 		// A blank port keeps Email's default; a non-numeric one throws NumberFormatException out
 		// of init, since this runs outside the try.
 		if( props.getProperty(SMTP_PORT) != null && !props.getProperty(SMTP_PORT).trim().equals("") ) {
-			Email.setDefaultPort(Integer.parseInt( props.getProperty(SMTP_PORT) ));	
+			Email.setDefaultPort(Integer.parseInt( props.getProperty(SMTP_PORT).trim() ));	
 		}
 		String auth = props.getProperty(SMTP_AUTHENTICATION);
 		if( auth != null && auth.toUpperCase().equals("TRUE") ){

@@ -53,8 +53,9 @@ class EmailSenderConfigTest {
 	void loadedSettingsReachTheServer() throws Exception {
 		GreenMail greenMail = new GreenMail(ServerSetupTest.SMTP.dynamicPort()).withConfiguration(aConfig().withUser("user", "secret"));
 		greenMail.start();
+		// The port carries a trailing space.
 		String server = "smtp.server=localhost\nsmtp.port=" + greenMail.getSmtp().getPort()
-				+ "\nsmtp.authentication=true\nsmtp.user=user\nsmtp.password=secret\n";
+				+ " \nsmtp.authentication=true\nsmtp.user=user\nsmtp.password=secret\n";
 		try {
 			Email.setSSLConnection(false);
 			init(null, "email.properties", server + "smtp.sender.mail=support@localhost\nsmtp.sender.label=Support\n");
